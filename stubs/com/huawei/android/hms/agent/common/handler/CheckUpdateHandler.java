@@ -1,0 +1,6 @@
+// Stand-in for HMS's handler (not served).
+package com.huawei.android.hms.agent.common.handler;
+
+public interface CheckUpdateHandler {
+    void onResult(int rst);
+}
