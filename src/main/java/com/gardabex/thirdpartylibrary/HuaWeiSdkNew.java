@@ -213,6 +213,7 @@ public class HuaWeiSdkNew implements OtherSdkInterface {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "none";
+        Utils.WX_ACTION_TYPE = 1;
         api.sendReq(req);
     }
 
@@ -249,6 +250,7 @@ public class HuaWeiSdkNew implements OtherSdkInterface {
             req.scene = SendMessageToWX.Req.WXSceneSession;
         else
             req.scene = SendMessageToWX.Req.WXSceneTimeline;           //分享到朋友圈
+        Utils.WX_ACTION_TYPE = 2;
         api.sendReq(req);
     }
 
@@ -296,6 +298,7 @@ public class HuaWeiSdkNew implements OtherSdkInterface {
             else
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;           //分享到朋友圈
             //调用api接口发送数据到微信
+            Utils.WX_ACTION_TYPE = 2;
             api.sendReq(req);
         }
     }
@@ -322,6 +325,7 @@ public class HuaWeiSdkNew implements OtherSdkInterface {
             req.scene = SendMessageToWX.Req.WXSceneSession;
         else
             req.scene = SendMessageToWX.Req.WXSceneTimeline;           //分享到朋友圈
+        Utils.WX_ACTION_TYPE = 2;
         api.sendReq(req);
     }
 
@@ -372,6 +376,7 @@ public class HuaWeiSdkNew implements OtherSdkInterface {
             else
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;           //分享到朋友圈
             //调用api接口发送数据到微信
+            Utils.WX_ACTION_TYPE = 2;
             api.sendReq(req);
         }
     }
