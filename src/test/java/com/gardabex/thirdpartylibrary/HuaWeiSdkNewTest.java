@@ -87,7 +87,7 @@ public class HuaWeiSdkNewTest {
         ShadowPay.result.sign = sign("amount=6.00");
         sdk.otherSdkPay(600, "gems", "order1", "", 7, 0);
         PayReq req = ShadowPay.request;
-        assertEquals("6.00 order1", req.amount + " " + req.requestId);
+        assertEquals("6.00 order1 cp1 app1", req.amount + " " + req.requestId + " " + req.merchantId + " " + req.applicationID);
         assertEquals(PaySignUtil.calculateSignString(req, base64(keys.getPrivate().getEncoded())), req.sign);
         assertEquals("支付成功", lastLua(7, "0").getString("data"));
 
