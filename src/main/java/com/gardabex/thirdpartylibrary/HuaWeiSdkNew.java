@@ -32,6 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.game.UMGameAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Set;
@@ -264,8 +265,8 @@ public class HuaWeiSdkNew implements OtherSdkInterface {
         Bitmap bmp = null;
 
         if (isUrl) {
-            try {
-                bmp = BitmapFactory.decodeStream(new URL(imgPath).openStream());
+            try (InputStream in = new URL(imgPath).openStream()) {
+                bmp = BitmapFactory.decodeStream(in);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -286,7 +287,7 @@ public class HuaWeiSdkNew implements OtherSdkInterface {
             //设置微信分享时的缩略图
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
                     THUMB_SIZE, (int) (THUMB_SIZE / ((float) bmp.getWidth()) * (float) bmp.getHeight()), true);
-            bmp.recycle();
+            if (thumbBmp != bmp) bmp.recycle();
             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
             //构造一个Req
@@ -345,8 +346,8 @@ public class HuaWeiSdkNew implements OtherSdkInterface {
         Bitmap bmp = null;
 
         if (isUrl) {
-            try {
-                bmp = BitmapFactory.decodeStream(new URL(imgPath).openStream());
+            try (InputStream in = new URL(imgPath).openStream()) {
+                bmp = BitmapFactory.decodeStream(in);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -364,7 +365,7 @@ public class HuaWeiSdkNew implements OtherSdkInterface {
             //设置微信分享时的缩略图
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
                     THUMB_SIZE, (int) (THUMB_SIZE / ((float) bmp.getWidth()) * (float) bmp.getHeight()), true);
-            bmp.recycle();
+            if (thumbBmp != bmp) bmp.recycle();
             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
             //构造一个Req

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
@@ -91,11 +92,10 @@ public class HuaWeiSdkNewExample {
     // How often Umeng's event store holds the event.
     static long recorded(Activity activity, String event) {
         String store = "/data/data/" + activity.getPackageName() + "/databases/ua.db";
-        if (!new File(store).exists()) {
-            return 0;
-        }
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(store, null, SQLiteDatabase.OPEN_READONLY)) {
             return DatabaseUtils.queryNumEntries(db, "__et", "__e = ?", new String[] {event});
+        } catch (SQLiteException notYetWritten) {
+            return 0;
         }
     }
 
