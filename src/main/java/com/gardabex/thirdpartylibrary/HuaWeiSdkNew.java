@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -64,7 +65,7 @@ public class HuaWeiSdkNew implements OtherSdkInterface {
 
     protected boolean getLandscape(Context ctx) {
         return ctx != null
-                && ctx.getResources().getConfiguration().orientation == 2;
+                && ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     @Override
@@ -72,7 +73,7 @@ public class HuaWeiSdkNew implements OtherSdkInterface {
         mActivity = context;
         try {
             ApplicationInfo ai = mActivity.getPackageManager()
-                    .getApplicationInfo(mActivity.getPackageName(), 128);
+                    .getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
             this.appId = ai.metaData.getString("huawei_appid");
             this.cpId = ai.metaData.getString("huawei_cpid");
             this.pay_pub_key = ai.metaData.getString("huawei_publickey");
