@@ -287,7 +287,7 @@ public class HuaWeiSdkNew implements OtherSdkInterface {
 
             //设置微信分享时的缩略图
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
-                    THUMB_SIZE, (int) (THUMB_SIZE / ((float) bmp.getWidth()) * (float) bmp.getHeight()), true);
+                    THUMB_SIZE, (int) (THUMB_SIZE / (float) bmp.getWidth() * bmp.getHeight()), true);
             if (thumbBmp != bmp) bmp.recycle();
             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
@@ -365,7 +365,7 @@ public class HuaWeiSdkNew implements OtherSdkInterface {
 
             //设置微信分享时的缩略图
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
-                    THUMB_SIZE, (int) (THUMB_SIZE / ((float) bmp.getWidth()) * (float) bmp.getHeight()), true);
+                    THUMB_SIZE, (int) (THUMB_SIZE / (float) bmp.getWidth() * bmp.getHeight()), true);
             if (thumbBmp != bmp) bmp.recycle();
             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
