@@ -27,7 +27,7 @@ import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
-/** The example: the game's Activity calls each job. */
+/** The example: the game's Activity calls each feature of the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class HuaWeiSdkNewExample {
 
